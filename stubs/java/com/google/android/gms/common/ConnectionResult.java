@@ -1,0 +1,26 @@
+// Stand-in for Play services' ConnectionResult: a failed sign-in and the screen, if any, that
+// resolves it.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class ConnectionResult
+{
+    private final Intent resolution;
+
+    public ConnectionResult(Intent resolution)
+    {
+        this.resolution = resolution;
+    }
+
+    public boolean hasResolution()
+    {
+        return resolution != null;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode)
+    {
+        activity.startActivityForResult(resolution, requestCode);
+    }
+}

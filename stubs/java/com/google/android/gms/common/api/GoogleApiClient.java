@@ -1,0 +1,82 @@
+// Stand-in for Google Play Games sign-in: connect() signs the player in at once; no Google
+// service is reached.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient
+{
+    public interface ConnectionCallbacks
+    {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener
+    {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
+
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks)
+    {
+        this.callbacks = callbacks;
+    }
+
+    public void connect()
+    {
+        connected = true;
+        for (ConnectionCallbacks callback : callbacks)
+            callback.onConnected(null);
+    }
+
+    public boolean isConnected()
+    {
+        return connected;
+    }
+
+    public static class Builder
+    {
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+
+        public Builder(Context context)
+        {
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callback)
+        {
+            callbacks.add(callback);
+            return this;
+        }
+
+        // Sign-in never fails here, so the listener is not kept.
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener)
+        {
+            return this;
+        }
+
+        public Builder addApi(String api)
+        {
+            return this;
+        }
+
+        public Builder addScope(String scope)
+        {
+            return this;
+        }
+
+        public GoogleApiClient build()
+        {
+            return new GoogleApiClient(callbacks);
+        }
+    }
+}
