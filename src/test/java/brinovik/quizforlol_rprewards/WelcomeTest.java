@@ -75,6 +75,7 @@ public class WelcomeTest
         Welcome welcome = Robolectric.buildActivity(Welcome.class, launch).setup().get();
         assertEquals("Best is X. Go!", ((TextView) welcome.findViewById(R.id.poraka)).getText().toString());
         assertEquals(R.raw.survivehereaweek, sound(welcome.playSound));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(welcome.playSound).getState());
         assertTrue(prefs.getBoolean("gleda", false));
     }
 
