@@ -16,6 +16,6 @@ public class AdColonyV4VCAd extends AdColonyAd
         if (!AdColony.readyZones.contains(zoneId))
             return;
         for (AdColonyV4VCListener listener : AdColony.v4vcListeners)
-            listener.onAdColonyV4VCReward(new AdColonyV4VCReward(true));
+            listener.onAdColonyV4VCReward(new AdColonyV4VCReward());
     }
 }

@@ -1,17 +1,11 @@
-// Stand-in for the AdColony SDK: the reward for a watched video.
+// Stand-in for the AdColony SDK: the reward for a watched video. Videos here always play to their
+// end, so every reward succeeds.
 package com.jirbo.adcolony;
 
 public class AdColonyV4VCReward
 {
-    private final boolean success;
-
-    AdColonyV4VCReward(boolean success)
-    {
-        this.success = success;
-    }
-
     public boolean success()
     {
-        return success;
+        return true;
     }
 }
