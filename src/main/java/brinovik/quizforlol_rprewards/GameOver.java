@@ -121,6 +121,7 @@ public class GameOver extends Activity implements GoogleApiClient.ConnectionCall
         findViewById(R.id.signInButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mSignInClicked = true;
                 mGoogleApiClient.connect();
             }
         });
@@ -148,6 +149,12 @@ public class GameOver extends Activity implements GoogleApiClient.ConnectionCall
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -213,42 +220,46 @@ public class GameOver extends Activity implements GoogleApiClient.ConnectionCall
 
 
             //Sending data to firebase
-            // Creates firebase reference with summoners name on users database with value score
-            firebaseAccount = firebaseUsers.child(userName);
-            //This reads users highscore to later be compared is it new high score
-            firebaseAccount.child("highscore").addListenerForSingleValueEvent(new ValueEventListener() {
-                @Override
-                public void onDataChange(DataSnapshot dataSnapshot) {
-                    // No highscore stored yet for this summoner
-                    if(dataSnapshot.getValue()==null){
-                        firebaseAccount.child("highscore").setValue(score);
-                        firebaseAccount.child("ime").setValue(userName);
-                        firebaseAccount.child("server").setValue(server);
-                    }
-                    else {
-                        dataScore = (long) dataSnapshot.getValue();
-                        //This if would compare user score with highscore saved on database
-                        if (dataScore < score) {
-                            //If it is highscore it will save values to database
+            // Only a name that can be a database key gets its own node under users
+            if (userName.matches("[^.#$\\[\\]/\\p{Cntrl}]+")) {
+                // Creates firebase reference with summoners name on users database with value score
+                firebaseAccount = firebaseUsers.child(userName);
+                //This reads users highscore to later be compared is it new high score
+                firebaseAccount.child("highscore").addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        // No highscore stored yet for this summoner
+                        if(dataSnapshot.getValue()==null){
                             firebaseAccount.child("highscore").setValue(score);
                             firebaseAccount.child("ime").setValue(userName);
                             firebaseAccount.child("server").setValue(server);
+                        }
+                        else {
+                            dataScore = (long) dataSnapshot.getValue();
+                            //This if would compare user score with highscore saved on database
+                            if (dataScore < score) {
+                                //If it is highscore it will save values to database
+                                firebaseAccount.child("highscore").setValue(score);
+                                firebaseAccount.child("ime").setValue(userName);
+                                firebaseAccount.child("server").setValue(server);
 
+                            }
                         }
                     }
-                }
 
-                @Override
-                public void onCancelled(FirebaseError firebaseError) {
+                    @Override
+                    public void onCancelled(FirebaseError firebaseError) {
 
-                }
-            });
+                    }
+                });
+            }
 
             // Creates firebase reference with best summoners of the week
             firebaseBest.child("score").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if(score > (long)dataSnapshot.getValue()){
+                    // With no weekly best stored yet, this score becomes it
+                    if(dataSnapshot.getValue()==null || score > (long)dataSnapshot.getValue()){
                         firebaseBest.child("score").setValue(score);
                         firebaseBest.child("server").setValue(server);
                         firebaseBest.child("summoner").setValue(userName);

@@ -190,11 +190,13 @@ public class Welcome extends Activity implements
             public void onClick(View view)
             {
                 // start the asynchronous sign in flow
+                mSignInClicked = true;
                 mGoogleApiClient.connect();
             }
         });
         playSound = MediaPlayer.create(this, R.raw.survivehereaweek);
         playSound.start();
+        playSound.setOnCompletionListener(MediaPlayer::release);
         AdColonyV4VCListener listener = new AdColonyV4VCListener()
         {
             public void onAdColonyV4VCReward(AdColonyV4VCReward reward)
@@ -251,6 +253,9 @@ public class Welcome extends Activity implements
             editor.putBoolean("gleda", false);
             editor.commit();
         }
+        // The countdown and the sign-in end with the screen; a new screen starts its own countdown.
+        handler.removeCallbacks(lifeTimer);
+        mGoogleApiClient.disconnect();
     }
 
     public void seRodi()
@@ -334,6 +339,7 @@ public class Welcome extends Activity implements
                 {
                     playSound = MediaPlayer.create(Welcome.this, R.raw.nowwewait);
                     playSound.start();
+                    playSound.setOnCompletionListener(MediaPlayer::release);
                     customDialog.dismiss();
                 }
             });
@@ -366,6 +372,7 @@ public class Welcome extends Activity implements
                 {
                     playSound = MediaPlayer.create(Welcome.this, R.raw.nowwewait);
                     playSound.start();
+                    playSound.setOnCompletionListener(MediaPlayer::release);
                     customDialog.dismiss();
                 }
             });
@@ -392,6 +399,7 @@ public class Welcome extends Activity implements
                     editor.commit();
                     playSound = MediaPlayer.create(Welcome.this, R.raw.youandi);
                     playSound.start();
+                    playSound.setOnCompletionListener(MediaPlayer::release);
                     Welcome.this.finish();
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // Clears the notification with id 1 when a game starts.

@@ -14,6 +14,7 @@ import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +117,12 @@ public class GameOverTest
         Welcome welcome = Robolectric.setupActivity(Welcome.class);
         assertTrue(((TextView) welcome.findViewById(R.id.poraka)).getText().toString()
                 .startsWith("Currently best is Rammus with 20 kills. "));
+
+        // No weekly best stored yet, and a name that can't be a users node
+        new Firebase(DATABASE + "utilities/winner/score").setValue(null);
+        submit("", 2);
+        assertEquals(2L, read("utilities/winner/score"));
+        assertNull(read("users/highscore"));
     }
 
     @Test
@@ -130,6 +137,13 @@ public class GameOverTest
         ShadowActivity.IntentForResult started = shadowOf(over).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         assertEquals(1000L, started.intent.getLongExtra("best", 0));
+
+        // After the first failure, a click on sign-in resolves the next one
+        over = gameOver(0, false);
+        over.onConnectionFailed(new ConnectionResult(null));
+        over.findViewById(R.id.signInButton).performClick();
+        over.onConnectionFailed(new ConnectionResult(new Intent("resolve")));
+        assertEquals(9001, shadowOf(over).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

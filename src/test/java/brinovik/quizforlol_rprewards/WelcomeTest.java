@@ -219,6 +219,9 @@ public class WelcomeTest
         welcome = Robolectric.setupActivity(Welcome.class);
         welcome.onConnectionFailed(new ConnectionResult(null));
         assertEquals("signin_other_error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        welcome.findViewById(R.id.signIn_btn).performClick();
+        welcome.onConnectionFailed(new ConnectionResult(new Intent("resolve")));
+        assertEquals(9001, shadowOf(welcome).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

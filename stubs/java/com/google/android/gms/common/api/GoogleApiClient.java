@@ -39,6 +39,11 @@ public class GoogleApiClient
             callback.onConnected(null);
     }
 
+    public void disconnect()
+    {
+        connected = false;
+    }
+
     public boolean isConnected()
     {
         return connected;
