@@ -83,7 +83,7 @@ public class GameOver extends Activity implements GoogleApiClient.ConnectionCall
         editor = mySharedPreferences.edit();
 
         //Init String from shared preferences
-        summonersName = (EditText)findViewById(R.id.ime_ET);
+        summonersName = findViewById(R.id.ime_ET);
         userName = mySharedPreferences.getString("ime","");
         summonersName.setText(userName);
         String[] serveriString = getResources().getStringArray(R.array.servers_array);
@@ -93,7 +93,7 @@ public class GameOver extends Activity implements GoogleApiClient.ConnectionCall
         score = getIntent().getIntExtra("score",-1);
 
         // Init the Spinner
-        serversSpinner = (Spinner)findViewById(R.id.servers_spinner);
+        serversSpinner = findViewById(R.id.servers_spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,R.layout.spinnertv,serveriString);
         adapter.setDropDownViewResource(R.layout.spinnertv);
         serversSpinner.setAdapter(adapter);
@@ -114,7 +114,7 @@ public class GameOver extends Activity implements GoogleApiClient.ConnectionCall
         });
         requestNewInterstitial();
 
-        TextView tv = (TextView)findViewById(R.id.teemo_deaths_textview);
+        TextView tv = findViewById(R.id.teemo_deaths_textview);
         tv.setText("" + score);
 
         // Set the OnClickListeners

@@ -37,8 +37,8 @@ public class Question extends Activity
         for (int i = 0; i < questions.length; i++)
             redosled.add(i);
         Collections.shuffle(redosled);
-        questionTv = (TextView) findViewById(R.id.question_tv);
-        answersLayout = (LinearLayout) findViewById(R.id.answers);
+        questionTv = findViewById(R.id.question_tv);
+        answersLayout = findViewById(R.id.answers);
         nextQuestion();
     }
 

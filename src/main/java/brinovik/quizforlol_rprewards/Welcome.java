@@ -72,7 +72,7 @@ public class Welcome extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
 
-        poraka = (TextView) findViewById(R.id.poraka);
+        poraka = findViewById(R.id.poraka);
         Firebase.setAndroidContext(this);
         firebasePoraka = new Firebase("https://quiz-database.example/utilities/poraka");
         firebasePoraka.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -114,7 +114,7 @@ public class Welcome extends Activity implements
                 .addOnConnectionFailedListener(this)
                 .addApi(Games.API).addScope(Games.SCOPE_GAMES)
                 .build();
-        secondsTv = (TextView) findViewById(R.id.seconds_timer_tv);
+        secondsTv = findViewById(R.id.seconds_timer_tv);
         mySharedPreferences = getSharedPreferences("podatoci", 0);
         editor = mySharedPreferences.edit();
         // gleda is true from onCreate, onStart and onResume, and false after onPause, onStop and
@@ -329,9 +329,9 @@ public class Welcome extends Activity implements
             final Dialog customDialog = new Dialog(Welcome.this);
             customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             customDialog.setContentView(R.layout.custom_dialog);
-            CDTV = (TextView) customDialog.findViewById(R.id.custom_dialog_tv);
+            CDTV = customDialog.findViewById(R.id.custom_dialog_tv);
             CDTV.setText("There is no video at the moment! Come again later!");
-            Button customOK = (Button) customDialog.findViewById(R.id.custom_ok);
+            Button customOK = customDialog.findViewById(R.id.custom_ok);
             customOK.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -362,9 +362,9 @@ public class Welcome extends Activity implements
             final Dialog customDialog = new Dialog(Welcome.this);
             customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             customDialog.setContentView(R.layout.custom_dialog);
-            CDTV = (TextView) customDialog.findViewById(R.id.custom_dialog_tv);
+            CDTV = customDialog.findViewById(R.id.custom_dialog_tv);
             CDTV.setText("Wait until you respawn, or watch a video by clicking SPAWN");
-            Button customOK = (Button) customDialog.findViewById(R.id.custom_ok);
+            Button customOK = customDialog.findViewById(R.id.custom_ok);
             customOK.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -383,7 +383,7 @@ public class Welcome extends Activity implements
             final Dialog customDialog = new Dialog(Welcome.this);
             customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             customDialog.setContentView(R.layout.custom_dialog);
-            Button customOK = (Button) customDialog.findViewById(R.id.custom_ok);
+            Button customOK = customDialog.findViewById(R.id.custom_ok);
             customOK.setOnClickListener(new View.OnClickListener()
             {
                 @Override
