@@ -210,8 +210,8 @@ public class GameOver extends Activity implements GoogleApiClient.ConnectionCall
         }
         else {
             // Actual submit score method
-            Games.Leaderboards.submitScore(mGoogleApiClient, "YOUR_LEADERBOARD_ID", score);
-            startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, "YOUR_LEADERBOARD_ID"), REQUEST_LEADERBOARD);
+            Games.Leaderboards.submitScore(mGoogleApiClient, LEADERBOARD_ID, score);
+            startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, LEADERBOARD_ID), REQUEST_LEADERBOARD);
             // Populates sharedPreferences so when user starts new game summoner name and server are held
             userName = summonersName.getText().toString();
             editor.putString("ime", userName);
@@ -315,8 +315,8 @@ public class GameOver extends Activity implements GoogleApiClient.ConnectionCall
         }
         else {
             // Actual method to call leaderboard and send score
-            Games.Leaderboards.submitScore(mGoogleApiClient, "YOUR_LEADERBOARD_ID", score);
-            startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, "YOUR_LEADERBOARD_ID"), REQUEST_LEADERBOARD);
+            Games.Leaderboards.submitScore(mGoogleApiClient, LEADERBOARD_ID, score);
+            startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, LEADERBOARD_ID), REQUEST_LEADERBOARD);
 
 
         }

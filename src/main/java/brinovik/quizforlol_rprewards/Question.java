@@ -63,7 +63,7 @@ public class Question extends Activity
         else
         {
             // The death: Welcome counts down to the respawn while ziv is false.
-            SharedPreferences.Editor editor = getSharedPreferences("podatoci", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("podatoci", MODE_PRIVATE).edit();
             editor.putBoolean("ziv", false);
             editor.commit();
             Intent i = new Intent(Question.this, GameOver.class);

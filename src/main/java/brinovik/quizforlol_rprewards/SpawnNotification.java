@@ -23,7 +23,7 @@ public class SpawnNotification extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        final SharedPreferences mySharedPreferences = getSharedPreferences("podatoci", 0);
+        final SharedPreferences mySharedPreferences = getSharedPreferences("podatoci", MODE_PRIVATE);
         // The same respawn time as Welcome counts down to.
         long endTime = mySharedPreferences.getLong("endTime", System.currentTimeMillis() + 99 * 1000);
         handler.postDelayed(new Runnable()

@@ -115,7 +115,7 @@ public class Welcome extends Activity implements
                 .addApi(Games.API).addScope(Games.SCOPE_GAMES)
                 .build();
         secondsTv = findViewById(R.id.seconds_timer_tv);
-        mySharedPreferences = getSharedPreferences("podatoci", 0);
+        mySharedPreferences = getSharedPreferences("podatoci", MODE_PRIVATE);
         editor = mySharedPreferences.edit();
         // gleda is true from onCreate, onStart and onResume, and false after onPause, onStop and
         // onDestroy.

@@ -3,6 +3,7 @@ package brinovik.quizforlol_rprewards;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GameOverTest
 {
     static final String DATABASE = "https://quiz-database.example/";
-    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("podatoci", 0);
+    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("podatoci", Context.MODE_PRIVATE);
     Object read;
 
     @Before

@@ -3,6 +3,7 @@ package brinovik.quizforlol_rprewards;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
@@ -39,7 +40,7 @@ public class QuestionTest
     public void rightAnswersAreKillsAndWrongOneIsDeath()
     {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("podatoci", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("podatoci", Context.MODE_PRIVATE);
         Welcome welcome = Robolectric.setupActivity(Welcome.class);
         welcome.play(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_ok).performClick();

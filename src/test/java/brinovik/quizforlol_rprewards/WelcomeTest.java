@@ -45,7 +45,7 @@ public class WelcomeTest
     {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("podatoci", 0);
+        prefs = app.getSharedPreferences("podatoci", Context.MODE_PRIVATE);
     }
 
     static int art(Activity activity, int id)
