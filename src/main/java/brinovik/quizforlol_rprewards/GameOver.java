@@ -174,9 +174,8 @@ public class GameOver extends Activity implements GoogleApiClient.ConnectionCall
             mSignInClicked = false;
             mResolvingConnectionFailure = true;
             // Attempt to resolve the connection failure using BaseGameUtils.
-            String signin_other_error = "signin_other_error";
             if (!BaseGameUtils.resolveConnectionFailure(this, mGoogleApiClient,
-                    connectionResult, RC_SIGN_IN, signin_other_error)) {
+                    connectionResult, RC_SIGN_IN, "signin_other_error")) {
                 mResolvingConnectionFailure = false;
             }
 

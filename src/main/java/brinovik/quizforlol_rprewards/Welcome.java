@@ -309,10 +309,9 @@ public class Welcome extends Activity implements
             // progress.
             mResolvingConnectionFailure = true;
             // Attempt to resolve the connection failure using BaseGameUtils.
-            String signin_other_error = "signin_other_error";
             if (!BaseGameUtils.resolveConnectionFailure(this,
                     mGoogleApiClient, connectionResult,
-                    RC_SIGN_IN, signin_other_error)) {
+                    RC_SIGN_IN, "signin_other_error")) {
                 // Resolution could not start, so the flag is cleared and a later failure can try
                 // again.
                 mResolvingConnectionFailure = false;
