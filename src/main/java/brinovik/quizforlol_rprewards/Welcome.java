@@ -44,7 +44,7 @@ public class Welcome extends Activity implements
 {
     public static String FACEBOOK_URL = "https://facebook.example/quizpage/";
     public static String FACEBOOK_PAGE_ID = "YourPageName";
-    private static final String AD_UNIT_ID = "YOUR_ADCOLONY_APP_ID";
+    private static final String APP_ID = "YOUR_ADCOLONY_APP_ID";
     private final String ZONE_ID = "YOUR_ADCOLONY_ZONE_ID";
     private static final int REQUEST_LEADERBOARD = 1;
     private static final String LEADERBOARD_ID = "YOUR_LEADERBOARD_ID";
@@ -108,7 +108,7 @@ public class Welcome extends Activity implements
         });
 
         String client_options = "version:1.0,store:google";
-        AdColony.configure(this, client_options, AD_UNIT_ID, ZONE_ID);
+        AdColony.configure(this, client_options, APP_ID, ZONE_ID);
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
